@@ -98,7 +98,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ArtistViewHolder(this.activity.getLayoutInflater().inflate(R.layout.artists_recyclerview, viewGroup, false));
     }
 
@@ -294,7 +294,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                         Toast.makeText(ArtistsAdapter.this.activity, "خطا در اتصال به اینترنت", 0).show();
                                                                         return false;
                                                                     } else if (ContextCompat.checkSelfPermission(ArtistsAdapter.this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                                                        ActivityCompat.a(ArtistsAdapter.this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                                                                        ActivityCompat.requestPermissions(ArtistsAdapter.this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                                                                         return false;
                                                                     } else {
                                                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str2));
@@ -314,7 +314,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     Toast.makeText(ArtistsAdapter.this.activity, "خطا در اتصال به اینترنت", 0).show();
                                                                     return false;
                                                                 } else if (ContextCompat.checkSelfPermission(ArtistsAdapter.this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                                                    ActivityCompat.a(ArtistsAdapter.this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                                                                    ActivityCompat.requestPermissions(ArtistsAdapter.this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                                                                     return false;
                                                                 } else {
                                                                     DownloadManager.Request request2 = new DownloadManager.Request(Uri.parse(str3));

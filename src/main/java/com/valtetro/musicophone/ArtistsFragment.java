@@ -3,6 +3,7 @@ package com.valtetro.musicophone;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,17 +19,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.a.l;
-import com.android.volley.a.m;
-import com.android.volley.o;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class ArtistsFragment extends android.support.v4.app.g {
+public final class ArtistsFragment extends android.support.v4.app.Fragment {
 
     private RecyclerView artistsList;
     private ProgressBar progressBar;
@@ -72,7 +73,7 @@ public final class ArtistsFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_artists__fr, container, false);
         artistsList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -103,7 +104,7 @@ public final class ArtistsFragment extends android.support.v4.app.g {
                 // Restore the full (unfiltered) artist list.
                 displayedArtists.clear();
                 displayedArtists.addAll(allArtists);
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
                 searchLayout.setVisibility(View.GONE);
                 searchText.getText().clear();
             }
@@ -131,21 +132,21 @@ public final class ArtistsFragment extends android.support.v4.app.g {
                 } else {
                     errorLayout.setVisibility(View.INVISIBLE);
                 }
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         });
 
 
         // Every branch sets an adapter and a 3-column grid, so the list always has one even after
         // an error or offline start.
-        if (isNetworkAvailable(i())) {
+        if (isNetworkAvailable(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.INVISIBLE);
             // method 0 = GET
-            final l rq = new l(0, ServerConfig.baseUrl + "/artists",
-                    new o.b_2() {
+            final StringRequest rq = new StringRequest(0, ServerConfig.baseUrl + "/artists",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(String result) {
                             // The response body is used as a String holding a JSON array.
                             String response = (String) result;
 
@@ -170,8 +171,8 @@ public final class ArtistsFragment extends android.support.v4.app.g {
                                 // Snapshot the full list for later filtering (search).
                                 allArtists.addAll(displayedArtists);
                                 // Grid layout, 3 columns.
-                                adapter = new ArtistsAdapter(displayedArtists, i(), rootView);
-                                artistsList.setLayoutManager(new GridLayoutManager(i(), 3));
+                                adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
+                                artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                                 artistsList.setAdapter(adapter);
                                 progressBar.setVisibility(View.INVISIBLE);
                             } catch (JSONException e) {
@@ -179,57 +180,57 @@ public final class ArtistsFragment extends android.support.v4.app.g {
 
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // On failure the list is emptied by a fresh adapter and the pull-down prompt
                     // is shown.
                     ArrayList<Song> emptyList = new ArrayList<>();
-                    adapter = new ArtistsAdapter(emptyList, i(), rootView);
-                    artistsList.setLayoutManager(new GridLayoutManager(i(), 3));
+                    adapter = new ArtistsAdapter(emptyList, getActivity(), rootView);
+                    artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                     artistsList.setAdapter(adapter);
                     progressBar.setVisibility(View.INVISIBLE);
                     errorText.setText("صفحه رو بکش پایین!");
                     errorLayout.setVisibility(View.VISIBLE);
                     // Concatenating with "" turns a null message into the text "null".
                     Log.i("sadasd", error.getLocalizedMessage() + "");
-                    Toast.makeText(i(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
 
                 }
             });
             // Only queues the request; the callbacks above fire later.
-            m.a(i()).a(rq);
+            Volley.newRequestQueue(getActivity()).add(rq);
         } else {
             ArrayList<Song> emptyList = new ArrayList<>();
-            adapter = new ArtistsAdapter(emptyList, i(), rootView);
-            artistsList.setLayoutManager(new GridLayoutManager(i(), 3));
+            adapter = new ArtistsAdapter(emptyList, getActivity(), rootView);
+            artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             artistsList.setAdapter(adapter);
             errorText.setText("صفحه رو بکش پایین!");
             errorLayout.setVisibility(View.VISIBLE);
-            Toast.makeText(i(), "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
 
             progressBar.setVisibility(View.INVISIBLE);
         }
         // Pull-to-refresh repeats the first load and also drives the refresh spinner.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Search is closed and its text cleared first, so the reloaded list is not shown
                 // beside a stale filter.
                 searchLayout.setVisibility(View.GONE);
                 searchText.getText().clear();
-                if (isNetworkAvailable(i())) {
+                if (isNetworkAvailable(getActivity())) {
                     errorLayout.setVisibility(View.INVISIBLE);
                     // The spinner is switched off on every outcome: success, request error and no
                     // network.
                     refreshLayout.setRefreshing(true);
 
                     // method 0 = GET
-                    final l stringRequest = new l(0, ServerConfig.baseUrl + "/artists",
-                            new o.b_2() {
+                    final StringRequest stringRequest = new StringRequest(0, ServerConfig.baseUrl + "/artists",
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(Object result) {
+                                public void onResponse(String result) {
                                     String response = (String) result;
 
                                     errorLayout.setVisibility(View.INVISIBLE);
@@ -252,8 +253,8 @@ public final class ArtistsFragment extends android.support.v4.app.g {
                                         // Snapshot the full list for later filtering (search).
                                         allArtists.addAll(displayedArtists);
                                         // Grid layout, 3 columns.
-                                        adapter = new ArtistsAdapter(displayedArtists, i(), rootView);
-                                        artistsList.setLayoutManager(new GridLayoutManager(i(), 3));
+                                        adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
+                                        artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                                         artistsList.setAdapter(adapter);
                                         progressBar.setVisibility(View.INVISIBLE);
                                     } catch (JSONException e) {
@@ -261,32 +262,32 @@ public final class ArtistsFragment extends android.support.v4.app.g {
 
                                     }
                                 }
-                            }, new o.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             ArrayList<Song> emptyList = new ArrayList<>();
-                            adapter = new ArtistsAdapter(emptyList, i(), rootView);
-                            artistsList.setLayoutManager(new GridLayoutManager(i(), 3));
+                            adapter = new ArtistsAdapter(emptyList, getActivity(), rootView);
+                            artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                             artistsList.setAdapter(adapter);
                             progressBar.setVisibility(View.INVISIBLE);
                             errorText.setText("صفحه رو بکش پایین!");
                             errorLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setRefreshing(false);
                             Log.i("sadasd", error.getLocalizedMessage() + "");
-                            Toast.makeText(i(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
 
                         }
                     });
-                    m.a(i()).a(stringRequest);
+                    Volley.newRequestQueue(getActivity()).add(stringRequest);
 
                 } else {
                     // Offline refresh mirrors the offline start: empty list, prompt and toast.
                     ArrayList<Song> emptyList = new ArrayList<>();
-                    adapter = new ArtistsAdapter(emptyList, i(), rootView);
-                    artistsList.setLayoutManager(new GridLayoutManager(i(), 3));
+                    adapter = new ArtistsAdapter(emptyList, getActivity(), rootView);
+                    artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                     artistsList.setAdapter(adapter);
                     refreshLayout.setRefreshing(false);
-                    Toast.makeText(i(), "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
 
                     progressBar.setVisibility(View.INVISIBLE);
                     errorText.setText("صفحه رو بکش پایین!");

@@ -51,22 +51,22 @@ public class MainActivity extends AppCompatActivity {
         final ArtistsFragment artistsFragment = new ArtistsFragment();
         final VideosFragment videosFragment = new VideosFragment();
 
-        d().a().a(newSongsFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, newSongsFragment).commit();
 
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
 
                 if (item.getItemId() == R.id.home){
-                    d().a().a().a(newSongsFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, newSongsFragment).commit();
 
                 } else if (item.getItemId() == R.id.artits) {
 
-                    d().a().a().a(artistsFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, artistsFragment).commit();
 
                 }else if (item.getItemId() == R.id.videos) {
 
-                    d().a().a().a(videosFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, videosFragment).commit();
 
                 }else
                     return false;

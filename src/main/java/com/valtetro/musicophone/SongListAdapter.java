@@ -66,7 +66,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
     }
 
     @Override
-    public final SongViewHolder a(ViewGroup parent) {
+    public final SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches rows itself; parent is passed only
         // so the row gets its layout params.
         android.view.View v = activity.getLayoutInflater().inflate(R.layout.home_recyclerview, parent, false);
@@ -232,8 +232,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                                                         if (ContextCompat.checkSelfPermission(activity,
                                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                                 != PackageManager.PERMISSION_GRANTED) {
-                                                            ActivityCompat.a(activity,
-                                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                                                            ActivityCompat.requestPermissions(activity,
+                                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                                         } else {
                                                             DownloadManager.Request dr = new DownloadManager.Request(Uri.parse(orgURL));
                                                             dr.setDestinationInExternalPublicDir(
@@ -258,8 +258,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                                                         if (ContextCompat.checkSelfPermission(activity,
                                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                                 != PackageManager.PERMISSION_GRANTED) {
-                                                            ActivityCompat.a(activity,
-                                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                                                            ActivityCompat.requestPermissions(activity,
+                                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                                         } else {
                                                             DownloadManager.Request dr = new DownloadManager.Request(Uri.parse(url));
                                                             dr.setDestinationInExternalPublicDir(

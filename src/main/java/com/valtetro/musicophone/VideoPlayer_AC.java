@@ -75,13 +75,13 @@ public class VideoPlayer_AC extends AppCompatActivity {
                     // key is caught below and only logged, and the spinner stays visible.
                     JSONArray jsonArray = new JSONArray(response);
 
-                    List<VideoLink> videos = new ArrayList<>();
+                    List<VideoInfo> videos = new ArrayList<>();
                     List<String> videoTitles = new ArrayList<>();
                     // Entries are kept in server order. An empty array leaves nothing to play, and
                     // the catch handles only JSONException.
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        VideoLink videoInfo = new VideoLink();
+                        VideoInfo videoInfo = new VideoInfo();
                         videoInfo.title = jsonArray.getJSONObject(i).getString("title");
                         videoInfo.link = jsonArray.getJSONObject(i).getString("link");
                         videoTitles.add(jsonArray.getJSONObject(i).getString("title"));
@@ -108,7 +108,7 @@ public class VideoPlayer_AC extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> e() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> details = new HashMap<>();
                 details.put("link", getIntent().getExtras().getString("href"));
                 return details;
@@ -116,7 +116,7 @@ public class VideoPlayer_AC extends AppCompatActivity {
         };
 
         // Each opening of this screen creates a new request queue.
-        Volley.newRequestQueue(VideoPlayer_AC.this).a(request);
+        Volley.newRequestQueue(VideoPlayer_AC.this).add(request);
 
 
     }

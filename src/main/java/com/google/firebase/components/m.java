@@ -128,7 +128,7 @@ public final class m extends i {
 
          while(events.hasNext()) {
             com.google.firebase.a.a_2 event = (com.google.firebase.a.a_2)events.next();
-            Preconditions.a(event);
+            Preconditions.checkNotNull(event);
             synchronized(bus) {
                // If a queue exists again, the event goes back into it instead of being delivered
                // now.
@@ -150,7 +150,7 @@ public final class m extends i {
 
    @Override
    public final <T> com.google.firebase.b.a_2<T> b(Class<T> anInterface) {
-      Preconditions.a(anInterface, "Null interface requested.");
+      Preconditions.checkNotNull(anInterface, "Null interface requested.");
       // Returns null for an interface nobody provides.
       return (com.google.firebase.b.a_2<T>)this.b.get(anInterface);
    }

@@ -5,6 +5,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -24,9 +25,9 @@ class o implements com.google.firebase.a.c, com.google.firebase.a.d {
    }
 
    private synchronized <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b_2<? super T> handler) {
-      Preconditions.a(type);
-      Preconditions.a(handler);
-      Preconditions.a(executor);
+      Preconditions.checkNotNull(type);
+      Preconditions.checkNotNull(handler);
+      Preconditions.checkNotNull(executor);
       // One concurrent map per event type. Registering the same handler again replaces its
       // executor.
       if(!this.b.containsKey(type)) {
@@ -47,5 +48,27 @@ class o implements com.google.firebase.a.c, com.google.firebase.a.d {
    public final <T> void a(Class<T> type, com.google.firebase.a.b_2<? super T> handler) {
       // Without an explicit executor, handlers run on the one given at construction.
       this.a(type, this.c, handler);
+   }
+
+   /**
+    * Queues the event while a is not null; afterwards hands it at once to each handler of its type
+    * on that handler's executor.
+    */
+   @Override
+   public final void b(com.google.firebase.a.a_2<?> event) {
+      Preconditions.checkNotNull(event);
+      synchronized(this) {
+         if(this.a != null) {
+            this.a.add(event);
+            return;
+         }
+      }
+
+      Iterator handlers = this.a(event).iterator();
+
+      while(handlers.hasNext()) {
+         Map.Entry entry = (Map.Entry)handlers.next();
+         ((Executor)entry.getValue()).execute(p.a(entry, event));
+      }
    }
 }
