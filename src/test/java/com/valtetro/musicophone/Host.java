@@ -2,6 +2,8 @@ package com.valtetro.musicophone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -11,6 +13,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.CatalogueServer;
@@ -21,6 +25,8 @@ import standin.CatalogueServer;
  */
 final class Host {
     static CatalogueServer server;
+    /** What the app last gave a MediaPlayer to play. */
+    static DataSource lastSource;
 
     private Host() {
     }
@@ -32,7 +38,16 @@ final class Host {
         }
         ServerConfig.baseUrl = server.baseUrl();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            lastSource = dataSource;
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+    }
+
+    /** Takes every network away. */
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
