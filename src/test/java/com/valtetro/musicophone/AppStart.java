@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -25,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (not a test): runs the app under Robolectric from SplashScreen_AC against the server
- * stand-in, prints the songs the home tab shows and saves the screen as target/start.png.
+ * stand-in, prints the songs the home tab shows and saves the screen as target/start.png, then the
+ * artists and videos tabs as target/start-artists.png and target/start-videos.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,12 +61,28 @@ public class AppStart {
             System.out.println("song: " + ((TextView) songs.getChildAt(i).findViewById(R.id.title)).getText());
         }
 
+        save(main, "target/start.png");
+
+        // The other tabs, as a user would open them.
+        BottomNavigationView nav = (BottomNavigationView) main.findViewById(R.id.bottom_nav);
+        nav.setSelectedItemId(R.id.artits);
+        RecyclerView artists = (RecyclerView) main.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> artists.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        save(main, "target/start-artists.png");
+        nav.setSelectedItemId(R.id.videos);
+        ListView videos = (ListView) main.findViewById(R.id.listview);
+        Host.waitFor(() -> videos.getChildCount() > 0);
+        save(main, "target/start-videos.png");
+    }
+
+    private static void save(MainActivity main, String path) throws Exception {
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen saved to target/start.png");
+        System.out.println("screen saved to " + path);
     }
 }

@@ -48,6 +48,7 @@ final class Host {
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
