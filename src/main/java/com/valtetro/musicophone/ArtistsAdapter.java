@@ -214,34 +214,39 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                         String string2 = jSONArray.getJSONObject(0).getString("link2");
                                                         final MediaPlayer mediaPlayer = new MediaPlayer();
                                                         mediaPlayer.setDataSource(string2);
-                                                        // prepare() runs synchronously here, so
-                                                        // getDuration() below already has the length in
-                                                        // milliseconds when the seek bar's max is set.
-                                                        mediaPlayer.prepare();
-                                                        // The waiting dialog is swapped for the player
-                                                        // dialog only after prepare() has returned; if
-                                                        // setDataSource or prepare throws, the catch below
-                                                        // is reached first.
-                                                        dialog.dismiss();
-                                                        dialog2.show();
+                                                        // The stream is prepared off the main thread. The
+                                                        // waiting dialog is swapped for the player dialog
+                                                        // once it is ready; if setDataSource throws, the
+                                                        // catch below is reached first.
+                                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                            @Override
+                                                            public final void onPrepared(MediaPlayer player) {
+                                                                dialog.dismiss();
+                                                                dialog2.show();
+                                                                // Max and progress are both in milliseconds, so
+                                                                // getCurrentPosition() can be written to the bar
+                                                                // directly.
+                                                                seekBar.setMax(mediaPlayer.getDuration());
+                                                            }
+                                                        });
                                                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                                             @Override
                                                             public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                                                                // A stream that fails to prepare also ends the wait.
+                                                                dialog.dismiss();
                                                                 Toast.makeText(ArtistsAdapter.this.activity, "خطا در پخش آنلاین", 0).show();
                                                                 return false;
                                                             }
                                                         });
-                                                        // Max and progress are both in milliseconds, so
-                                                        // getCurrentPosition() can be written to the bar
-                                                        // directly.
-                                                        seekBar.setMax(mediaPlayer.getDuration());
+                                                        mediaPlayer.prepareAsync();
                                                         final Handler handler = new Handler();
-                                                        // Moves the seek bar with the playback position once a second.
+                                                        // Moves the seek bar with the playback position once a
+                                                        // second while the player plays.
                                                         final Thread thread = new Thread(new Runnable() {
                                                             @Override
                                                             public final void run() {
                                                                 seekBar.setProgress(mediaPlayer.getCurrentPosition());
-                                                                handler.postDelayed(this, 1000);
+                                                                if (mediaPlayer.isPlaying()) handler.postDelayed(this, 1000);
                                                             }
                                                         });
                                                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -341,10 +346,12 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                         imageView6.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
-                                                                // Closing stops the player before the dialog goes
-                                                                // away, then puts the play button, pause button and
-                                                                // disc in their paused look.
+                                                                // Closing stops and releases the player before the
+                                                                // dialog goes away, then puts the play button, pause
+                                                                // button and disc in their paused look.
+                                                                handler.removeCallbacksAndMessages(null);
                                                                 mediaPlayer.stop();
+                                                                mediaPlayer.release();
                                                                 dialog2.dismiss();
                                                                 imageView.setVisibility(0);
                                                                 imageView2.setVisibility(4);
@@ -398,10 +405,11 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                 }
                                                             }
                                                         });
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | IOException e) {
+                                                        // Bad JSON or a link the player can't take ends the wait.
                                                         e.printStackTrace();
-                                                    } catch (IOException e2) {
-                                                        e2.printStackTrace();
+                                                        dialog.dismiss();
+                                                        Toast.makeText(ArtistsAdapter.this.activity, "خطا در دریافت اطلاعات", 0).show();
                                                     }
                                                 }
                                             }, new Response.ErrorListener() {
@@ -426,6 +434,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog.dismiss();
+                                Toast.makeText(ArtistsAdapter.this.activity, "خطا در دریافت اطلاعات", 0).show();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -87,10 +87,13 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
         errorText = (TextView) rootView.findViewById(R.id.errorText);
         backButton = (ImageView) rootView.findViewById(R.id.back);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorAccent);
-        // Both lists are created before any listener or request is attached, so no callback ever
-        // sees them null.
+        // Both lists and the adapter over displayedArtists are created before any listener or
+        // request is attached, so no callback ever sees them null.
         displayedArtists = new ArrayList<>();
         allArtists = new ArrayList<>();
+        adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
+        artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        artistsList.setAdapter(adapter);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,6 +107,9 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                 // Restore the full (unfiltered) artist list.
                 displayedArtists.clear();
                 displayedArtists.addAll(allArtists);
+                if (displayedArtists.size() != 0) {
+                    errorLayout.setVisibility(View.INVISIBLE);
+                }
                 adapter.notifyDataSetChanged();
                 searchLayout.setVisibility(View.GONE);
                 searchText.getText().clear();
@@ -147,17 +153,18 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            // A reply that comes after the fragment has left its activity is dropped.
+                            if (!isAdded()) return;
                             // The response body is used as a String holding a JSON array.
                             String response = (String) result;
 
                             errorLayout.setVisibility(View.INVISIBLE);
                             JSONArray jsonArray = null;
                             try {
-                                // The array is parsed before the lists are cleared, so text that
-                                // is not a JSON array leaves the previous lists as they were.
+                                // The stored copy is replaced only once the whole array has
+                                // parsed, so a bad reply leaves it as it was.
                                 jsonArray = new JSONArray(response);
                                 displayedArtists.clear();
-                                allArtists.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Song artist = new Song();
                                     // Each element needs string fields "title", "img" and "href";
@@ -169,6 +176,7 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
 
                                 }
                                 // Snapshot the full list for later filtering (search).
+                                allArtists.clear();
                                 allArtists.addAll(displayedArtists);
                                 // Grid layout, 3 columns.
                                 adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
@@ -177,12 +185,19 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                                 progressBar.setVisibility(View.INVISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                // Nothing of a bad reply is shown; the error layout asks for a refresh.
+                                displayedArtists.clear();
+                                adapter.notifyDataSetChanged();
+                                progressBar.setVisibility(View.INVISIBLE);
+                                errorText.setText("صفحه رو بکش پایین!");
+                                errorLayout.setVisibility(View.VISIBLE);
+                                Toast.makeText(getActivity(), "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     // On failure the list is emptied by a fresh adapter and the pull-down prompt
                     // is shown.
                     ArrayList<Song> emptyList = new ArrayList<>();
@@ -231,6 +246,7 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String result) {
+                                    if (!isAdded()) return;
                                     String response = (String) result;
 
                                     errorLayout.setVisibility(View.INVISIBLE);
@@ -241,7 +257,6 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                                     try {
                                         jsonArray = new JSONArray(response);
                                         displayedArtists.clear();
-                                        allArtists.clear();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             Song artist = new Song();
                                             artist.title = jsonArray.getJSONObject(i).getString("title");
@@ -251,6 +266,7 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
 
                                         }
                                         // Snapshot the full list for later filtering (search).
+                                        allArtists.clear();
                                         allArtists.addAll(displayedArtists);
                                         // Grid layout, 3 columns.
                                         adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
@@ -259,14 +275,20 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                                         progressBar.setVisibility(View.INVISIBLE);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-
+                                        displayedArtists.clear();
+                                        adapter.notifyDataSetChanged();
+                                        errorText.setText("صفحه رو بکش پایین!");
+                                        errorLayout.setVisibility(View.VISIBLE);
+                                        Toast.makeText(getActivity(), "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ArrayList<Song> emptyList = new ArrayList<>();
-                            adapter = new ArtistsAdapter(emptyList, getActivity(), rootView);
+                            if (!isAdded()) return;
+                            // The stored copy stays for search; the shown list is emptied.
+                            displayedArtists.clear();
+                            adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
                             artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                             artistsList.setAdapter(adapter);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -282,8 +304,8 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
 
                 } else {
                     // Offline refresh mirrors the offline start: empty list, prompt and toast.
-                    ArrayList<Song> emptyList = new ArrayList<>();
-                    adapter = new ArtistsAdapter(emptyList, getActivity(), rootView);
+                    displayedArtists.clear();
+                    adapter = new ArtistsAdapter(displayedArtists, getActivity(), rootView);
                     artistsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                     artistsList.setAdapter(adapter);
                     refreshLayout.setRefreshing(false);

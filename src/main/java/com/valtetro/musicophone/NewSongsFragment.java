@@ -48,6 +48,8 @@ public final class NewSongsFragment extends android.support.v4.app.Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // A reply that comes after the fragment has left its activity is dropped.
+                            if (!isAdded()) return;
                             progressBar.setVisibility(View.INVISIBLE);
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
@@ -61,11 +63,13 @@ public final class NewSongsFragment extends android.support.v4.app.Fragment {
                                 adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(getActivity(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                 }

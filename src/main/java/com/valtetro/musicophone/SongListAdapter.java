@@ -85,15 +85,15 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                 if (isNetworkAvailable(activity)) {
 
                     final Dialog playingDialog = new Dialog(activity);
-                    // The waiting dialog cannot be cancelled by the user; it is dismissed on a
-                    // usable response, a "0" response or a network error.
+                    // The waiting dialog cannot be cancelled by the user; it is dismissed when the
+                    // stream is ready, or on a "0", bad or failed reply.
                     playingDialog.setCancelable(false);
                     playingDialog.setContentView(activity.getLayoutInflater().inflate(R.layout.waitingdialog, null));
                     playingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     playingDialog.show();
 
-                    // The row shows its loading bar in place of the play button until the server
-                    // answers.
+                    // The row shows its loading bar in place of the play button until the song is
+                    // ready or its request fails.
                     holder.loadingBar.setVisibility(View.VISIBLE);
                     holder.playButton.setVisibility(View.INVISIBLE);
 
@@ -146,39 +146,48 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                                     orgURL = js.getJSONObject(0).getString("link1");
                                     url = js.getJSONObject(0).getString("link2");
 
-                                    // prepare() blocks until the stream is ready, so the player
-                                    // dialog appears only after it returns; an IOException from
-                                    // here goes to the catch below.
+                                    // The stream is prepared off the main thread; the player
+                                    // dialog appears only once it is ready. An IOException from
+                                    // setDataSource goes to the catch below.
                                     final MediaPlayer mp = new MediaPlayer();
                                     mp.setDataSource(url);
-                                    mp.prepare();
-                                    holder.loadingBar.setVisibility(View.INVISIBLE);
-                                    holder.playButton.setVisibility(View.VISIBLE);
-                                    playingDialog.dismiss();
-                                    bottomSheetDialog.show();
+                                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer player) {
+                                            holder.loadingBar.setVisibility(View.INVISIBLE);
+                                            holder.playButton.setVisibility(View.VISIBLE);
+                                            playingDialog.dismiss();
+                                            bottomSheetDialog.show();
+                                            // Max is the duration in milliseconds, so progress,
+                                            // getCurrentPosition and seekTo share one unit; for
+                                            // example, a 3-minute track gives 180000.
+                                            seekbar.setMax(mp.getDuration());
+                                        }
+                                    });
 
                                     mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                         @Override
                                         public boolean onError(MediaPlayer mp, int what, int extra) {
-
+                                            // A stream that fails to prepare also ends the wait.
+                                            holder.loadingBar.setVisibility(View.INVISIBLE);
+                                            holder.playButton.setVisibility(View.VISIBLE);
+                                            playingDialog.dismiss();
                                             // Returning false reports the error as unhandled; no
                                             // completion listener is set on this player.
                                             Toast.makeText(activity, "خطا در پخش آنلاین", Toast.LENGTH_SHORT).show();
                                             return false;
                                         }
                                     });
+                                    mp.prepareAsync();
 
-                                    // Max is the duration in milliseconds, so progress,
-                                    // getCurrentPosition and seekTo share one unit; for example, a
-                                    // 3-minute track gives 180000.
-                                    seekbar.setMax(mp.getDuration());
                                     final Handler mHandler = new Handler();
                                     // Refreshes the seek bar every second through the handler
+                                    // while the player plays.
                                     final Thread seekr = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             seekbar.setProgress(mp.getCurrentPosition());
-                                            mHandler.postDelayed(this, 1000);
+                                            if (mp.isPlaying()) mHandler.postDelayed(this, 1000);
                                         }
                                     });
 
@@ -294,9 +303,11 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                                     close.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // The player is stopped, not released; a later row tap
+                                            // The player is stopped and released; a later row tap
                                             // builds a new player and dialog.
+                                            mHandler.removeCallbacksAndMessages(null);
                                             mp.stop();
+                                            mp.release();
                                             bottomSheetDialog.dismiss();
                                             play.setVisibility(View.VISIBLE);
                                             pause.setVisibility(View.INVISIBLE);
@@ -353,14 +364,17 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                                         }
                                     });
 
-                                } catch (JSONException e) {
-                                    // On bad JSON or a player failure, only the stack trace is
-                                    // printed.
+                                } catch (JSONException | IOException e) {
+                                    // Bad JSON or a link the player can't take ends the wait.
                                     e.printStackTrace();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                    holder.loadingBar.setVisibility(View.INVISIBLE);
+                                    holder.playButton.setVisibility(View.VISIBLE);
+                                    playingDialog.dismiss();
+                                    Toast.makeText(activity, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                holder.loadingBar.setVisibility(View.INVISIBLE);
+                                holder.playButton.setVisibility(View.VISIBLE);
                                 playingDialog.dismiss();
                                 Toast.makeText(activity, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                             }

@@ -13,10 +13,11 @@ public class SplashScreen_AC extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen__ac);
 
         // After 2500 ms opens MainActivity and finishes the splash so Back does not return to it.
-        // The posted task is never cancelled.
+        // A splash left with Back before then opens nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 Intent intent= new Intent(SplashScreen_AC.this,MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -71,14 +71,13 @@ public class VideoPlayer_AC extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The response must be a JSON array of objects with title and link. A missing
-                    // key is caught below and only logged, and the spinner stays visible.
+                    // The response must be a JSON array of objects with title and link. Anything
+                    // else is caught below: a toast, and the screen closes.
                     JSONArray jsonArray = new JSONArray(response);
 
                     List<VideoInfo> videos = new ArrayList<>();
                     List<String> videoTitles = new ArrayList<>();
-                    // Entries are kept in server order. An empty array leaves nothing to play, and
-                    // the catch handles only JSONException.
+                    // Entries are kept in server order. An empty array leaves nothing to play.
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         VideoInfo videoInfo = new VideoInfo();
@@ -87,6 +86,7 @@ public class VideoPlayer_AC extends AppCompatActivity {
                         videoTitles.add(jsonArray.getJSONObject(i).getString("title"));
                         videos.add(videoInfo);
                     }
+                    if (videos.isEmpty()) throw new JSONException("no video links");
                     // play the last link returned by the server
                     videoView.setVideoURI(Uri.parse(videos.get(videos.size()- 1).link));
                     MediaController mediaController = new MediaController(VideoPlayer_AC.this);
@@ -95,6 +95,9 @@ public class VideoPlayer_AC extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(VideoPlayer_AC.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
             }

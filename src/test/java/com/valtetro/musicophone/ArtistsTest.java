@@ -2,6 +2,7 @@ package com.valtetro.musicophone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +91,7 @@ public class ArtistsTest {
     }
 
     @Test
-    public void offlineAndServerDownShowTheErrorLayoutAndToast() throws Exception {
+    public void offlineServerDownAndAReplyThatIsNoJsonShowTheErrorLayoutAndToast() throws Exception {
         ServerConfig.baseUrl = "http://127.0.0.1:1";
         openTab();
         assertTrue(Host.waitFor(() -> "خطا در برقراری ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast())));
@@ -95,12 +100,39 @@ public class ArtistsTest {
         assertEquals(View.INVISIBLE, view(R.id.progress).getVisibility());
 
         setUp();
+        ServerConfig.baseUrl = Host.notJson();
+        openTab();
+        assertTrue(Host.waitFor(() -> "خطا در دریافت اطلاعات".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.INVISIBLE, view(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.errorLayout).getVisibility());
+        assertEquals(0, shown());
+
+        setUp();
         Host.offline();
         openTab();
         assertEquals(0, shown());
         assertEquals(View.VISIBLE, view(R.id.errorLayout).getVisibility());
         assertEquals(PULL_DOWN, ((TextView) view(R.id.errorText)).getText().toString());
         assertEquals("خطا در اتصال به اینترنت", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchingOrLeavingBeforeTheFirstReplyIsSafe() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        ServerConfig.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        openTab();
+        view(R.id.search).performClick();
+        view(R.id.searchButton).performClick();
+        assertEquals("موردی یافت نشد!", ((TextView) view(R.id.errorText)).getText().toString());
+
+        // The screen is left, then the server hangs up: the replies come to fragments without an activity.
+        screen.pause().stop().destroy();
+        silent.close();
+        long end = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -129,6 +161,7 @@ public class ArtistsTest {
         view(R.id.back).performClick();
         assertEquals(3, shown());
         assertEquals(View.GONE, view(R.id.searchLayout).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.errorLayout).getVisibility());
     }
 
     @Test
@@ -151,6 +184,11 @@ public class ArtistsTest {
         assertTrue(Host.waitFor(() -> !layout.isRefreshing()));
         assertEquals(0, shown());
         assertEquals("خطا در برقراری ارتباط با سرور", ShadowToast.getTextOfLatestToast());
+        // The artists loaded before are still searched, and the grid shows the match.
+        view(R.id.search).performClick();
+        ((EditText) view(R.id.searchtext)).setText("Bo");
+        view(R.id.searchButton).performClick();
+        assertEquals(1, shown());
 
         Host.offline();
         layout.setRefreshing(true);
@@ -174,6 +212,8 @@ public class ArtistsTest {
         assertEquals("River/Sea", songs.getAdapter().getItem(1));
 
         songs.performItemClick(null, 1, 1);
+        assertTrue(Host.waitFor(() -> Host.lastSource != null));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.seekbar));
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.seekbar) != null
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog player = ShadowDialog.getLatestDialog();
@@ -195,6 +235,19 @@ public class ArtistsTest {
 
         player.findViewById(R.id.close).performClick();
         assertFalse(player.isShowing());
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+        bar.setProgress(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(500, bar.getProgress());
+
+        // Replies that are no JSON, for a song and for an artist, end their waiting dialogs with a toast.
+        ServerConfig.baseUrl = Host.notJson();
+        songs.performItemClick(null, 0, 0);
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("خطا در دریافت اطلاعات", ShadowToast.getTextOfLatestToast());
+        grid().getChildAt(1).findViewById(R.id.itemLayout).performClick();
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

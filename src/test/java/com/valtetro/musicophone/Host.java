@@ -38,9 +38,11 @@ final class Host {
         }
         ServerConfig.baseUrl = server.baseUrl();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        lastSource = null;
+        // A 1 s track that takes 100 ms to prepare, as a stream does.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             lastSource = dataSource;
-            return new ShadowMediaPlayer.MediaInfo();
+            return new ShadowMediaPlayer.MediaInfo(1000, 100);
         });
     }
 
@@ -49,6 +51,11 @@ final class Host {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The stand-in's address with every path turned into its cover image: 200, but no JSON. */
+    static String notJson() {
+        return server.baseUrl() + "/files/cover.png?";
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */

@@ -3,6 +3,7 @@ package com.valtetro.musicophone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,9 @@ public class SongsTest {
     public void tapStreamsLink2InThePlayerDialogWithItsControls() throws Exception {
         SongListAdapter.SongViewHolder row = tap("Rain Song", "song-rain");
         assertEquals(View.VISIBLE, row.loadingBar.getVisibility());
+        // The stream prepares off the main thread, under the waiting dialog.
+        assertTrue(Host.waitFor(() -> Host.lastSource != null));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.seekbar));
         Dialog dialog = player();
         assertEquals(DataSource.toDataSource(ServerConfig.baseUrl + "/files/rain-128.wav"), Host.lastSource);
         assertEquals("Rain Song", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -105,12 +109,17 @@ public class SongsTest {
         assertEquals(0, seekbar.getProgress());
         assertEquals(View.VISIBLE, play.getVisibility());
 
+        play.performClick();
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
+        // Closed, the player no longer moves the seek bar.
+        seekbar.setProgress(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(500, seekbar.getProgress());
     }
 
     @Test
-    public void unknownSongAndServerDownGiveTheirToasts() throws Exception {
+    public void unknownSongServerDownAndAReplyThatIsNoJsonGiveTheirToasts() throws Exception {
         tap("Lost", "no-such-song");
         assertTrue(Host.waitFor(() -> "خطا در دریافت اطلاعات".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -119,6 +128,12 @@ public class SongsTest {
         assertTrue(Host.waitFor(() -> "خطا در برقراری ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.INVISIBLE, row.loadingBar.getVisibility());
         assertEquals(View.VISIBLE, row.playButton.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ServerConfig.baseUrl = Host.notJson();
+        SongListAdapter.SongViewHolder bad = tap("Rain Song", "song-rain");
+        assertTrue(Host.waitFor(() -> "خطا در دریافت اطلاعات".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, bad.playButton.getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -41,7 +41,7 @@ public class VideosTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.videos);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) main.findViewById(R.id.listview);
-        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 3));
         assertEquals("Studio Clip", list.getAdapter().getItem(1));
 
         list.performItemClick(null, 1, 1);
@@ -64,13 +64,17 @@ public class VideosTest {
     }
 
     @Test
-    public void serverAndPlayerErrorsToastAndFinish() throws Exception {
+    public void serverErrorAReplyWithoutLinksAndPlayerErrorToastAndFinish() throws Exception {
         ServerConfig.baseUrl = "http://127.0.0.1:1";
         VideoPlayer_AC player = play("Live Concert", "video-live");
         assertTrue(Host.waitFor(player::isFinishing));
         assertEquals("خطا در برقراری ارتباط با سرور", ShadowToast.getTextOfLatestToast());
 
         Host.start();
+        player = play("Withdrawn Clip", "video-withdrawn");
+        assertTrue(Host.waitFor(player::isFinishing));
+        assertEquals("خطا در دریافت اطلاعات", ShadowToast.getTextOfLatestToast());
+
         player = play("Live Concert", "video-live");
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
         assertFalse(player.isFinishing());
