@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 6 to 9 and 12: the artists' grid, search, refresh, an artist's songs in the sheet. */
+/** The artists' grid, search, refresh, an artist's songs in the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistsTest {
     private static final String PULL_DOWN = "صفحه رو بکش پایین!";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 3, 4 and 5: the new songs, playing one and downloading it. */
+/** The new songs, playing one and downloading it. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTest {
     private MainActivity main;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 10 and 11: the videos tab and the video player. */
+/** The videos tab and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 

@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: the component runtime, its eager start and its event bus. */
+/** The component runtime, its eager start and its event bus. */
 public class ComponentRuntimeTest {
    interface Clock {
       long now();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the job proxy for API 26. */
+/** The job proxy for API 26. */
 @RunWith(RobolectricTestRunner.class)
 public class JobProxyTest {
    private final Context context = RuntimeEnvironment.getApplication();
