@@ -72,11 +72,11 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
-        networkInfo = connectivityManager.getNetworkInfo(0);
+        networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
@@ -125,11 +125,11 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                 // closes it; each path that ends the request has to reach one.
                 dialog.setCancelable(false);
                 dialog.setContentView(inflate);
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // The sheet state and the waiting dialog change only when a network is up;
                 // otherwise only the toast at the end of this method is shown.
                 if (ArtistsAdapter.isNetworkAvailable(ArtistsAdapter.this.activity)) {
-                    behavior.setState(4);
+                    behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     dialog.show();
                     StringRequest artistRequest = new StringRequest(1, ServerConfig.baseUrl + "/artistsDetails", new Response.Listener() {
                         @Override
@@ -154,9 +154,9 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                 // The header text, the list contents and the sheet state are set
                                 // only after the whole array has parsed.
                                 textView.setText(((Song) ArtistsAdapter.this.artists.get(position)).title);
-                                listView.setAdapter(new ArrayAdapter(ArtistsAdapter.this.activity, 17367043, arrayList2));
+                                listView.setAdapter(new ArrayAdapter(ArtistsAdapter.this.activity, android.R.layout.simple_list_item_1, arrayList2));
                                 dialog.dismiss();
-                                behavior.setState(3);
+                                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public final void onItemClick(AdapterView<?> adapterView, View view, final int i, final long id) {
@@ -166,13 +166,13 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                             final Dialog dialog = new Dialog(ArtistsAdapter.this.activity);
                                             dialog.setCancelable(false);
                                             dialog.setContentView(ArtistsAdapter.this.activity.getLayoutInflater().inflate(R.layout.waitingdialog, null));
-                                            dialog.getWindow().setBackgroundDrawableResource(17170445);
+                                            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                             dialog.show();
                                             final Dialog dialog2 = new Dialog(ArtistsAdapter.this.activity);
                                             View inflate2 = ArtistsAdapter.this.activity.getLayoutInflater().inflate(R.layout.play_dialog, null);
                                             dialog2.setContentView(inflate2);
                                             dialog2.setCancelable(false);
-                                            dialog2.getWindow().setBackgroundDrawableResource(17170445);
+                                            dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                             final ImageView imageView = (ImageView) inflate2.findViewById(R.id.play);
                                             final BlurImageView blurImageView = (BlurImageView) inflate2.findViewById(R.id.image);
                                             final ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.pause);
@@ -260,8 +260,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     mediaPlayer.pause();
                                                                     mediaPlayer.seekTo(0);
                                                                     thread.interrupt();
-                                                                    imageView.setVisibility(0);
-                                                                    imageView2.setVisibility(4);
+                                                                    imageView.setVisibility(View.VISIBLE);
+                                                                    imageView2.setVisibility(View.INVISIBLE);
                                                                     ofFloat.cancel();
                                                                 }
                                                             }
@@ -353,8 +353,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                 mediaPlayer.stop();
                                                                 mediaPlayer.release();
                                                                 dialog2.dismiss();
-                                                                imageView.setVisibility(0);
-                                                                imageView2.setVisibility(4);
+                                                                imageView.setVisibility(View.VISIBLE);
+                                                                imageView2.setVisibility(View.INVISIBLE);
                                                                 ofFloat.cancel();
                                                             }
                                                         });
@@ -372,8 +372,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     // runs on the calling thread and keeps itself going
                                                                     // through handler.postDelayed.
                                                                     thread.run();
-                                                                    imageView.setVisibility(4);
-                                                                    imageView2.setVisibility(0);
+                                                                    imageView.setVisibility(View.INVISIBLE);
+                                                                    imageView2.setVisibility(View.VISIBLE);
                                                                     ofFloat.start();
                                                                     return;
                                                                 }
@@ -384,8 +384,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 mediaPlayer.pause();
-                                                                imageView.setVisibility(0);
-                                                                imageView2.setVisibility(4);
+                                                                imageView.setVisibility(View.VISIBLE);
+                                                                imageView2.setVisibility(View.INVISIBLE);
                                                                 ofFloat.cancel();
                                                             }
                                                         });
@@ -399,8 +399,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     seekBar.setProgress(0);
                                                                     mediaPlayer.pause();
                                                                     mediaPlayer.seekTo(0);
-                                                                    imageView.setVisibility(0);
-                                                                    imageView2.setVisibility(4);
+                                                                    imageView.setVisibility(View.VISIBLE);
+                                                                    imageView2.setVisibility(View.INVISIBLE);
                                                                     ofFloat.cancel();
                                                                 }
                                                             }

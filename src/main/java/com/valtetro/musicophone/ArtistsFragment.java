@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -148,8 +149,7 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.INVISIBLE);
-            // method 0 = GET
-            final StringRequest rq = new StringRequest(0, ServerConfig.baseUrl + "/artists",
+            final StringRequest rq = new StringRequest(Request.Method.GET, ServerConfig.baseUrl + "/artists",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
@@ -241,8 +241,7 @@ public final class ArtistsFragment extends android.support.v4.app.Fragment {
                     // network.
                     refreshLayout.setRefreshing(true);
 
-                    // method 0 = GET
-                    final StringRequest stringRequest = new StringRequest(0, ServerConfig.baseUrl + "/artists",
+                    final StringRequest stringRequest = new StringRequest(Request.Method.GET, ServerConfig.baseUrl + "/artists",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String result) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,8 +44,8 @@ public final class NewSongsFragment extends android.support.v4.app.Fragment {
         songsList.setAdapter(adapter);
 
         if (ArtistsFragment.isNetworkAvailable(getActivity())) {
-            // method 0 = GET; the reply is a JSON array of {title, img, href}, as for the artists.
-            StringRequest rq = new StringRequest(0, ServerConfig.baseUrl + "/newSongs",
+            // The reply is a JSON array of {title, img, href}, as for the artists.
+            StringRequest rq = new StringRequest(Request.Method.GET, ServerConfig.baseUrl + "/newSongs",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

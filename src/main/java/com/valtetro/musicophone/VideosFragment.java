@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,8 +43,7 @@ public final class VideosFragment extends android.support.v4.app.Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         videos = new ArrayList<>();
         titles = new ArrayList<>();
-        // 17367043 = android.R.layout.simple_list_item_1, as in the artist's sheet.
-        adapter = new ArrayAdapter<>(getActivity(), 17367043, titles);
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -56,8 +56,8 @@ public final class VideosFragment extends android.support.v4.app.Fragment {
         });
 
         if (ArtistsFragment.isNetworkAvailable(getActivity())) {
-            // method 0 = GET; the reply is a JSON array of {title, img, href}, as for the artists.
-            StringRequest rq = new StringRequest(0, ServerConfig.baseUrl + "/videos",
+            // The reply is a JSON array of {title, img, href}, as for the artists.
+            StringRequest rq = new StringRequest(Request.Method.GET, ServerConfig.baseUrl + "/videos",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -272,7 +272,7 @@ public class ArtistsTest {
         for (int i = 0; i < 50; i++) {
             items.add("song " + i);
         }
-        list.setAdapter(new ArrayAdapter<>(main, 17367043, items));
+        list.setAdapter(new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, items));
         layout(parent);
         disallowed.clear();
         list.onTouchEvent(down);

@@ -21,8 +21,8 @@ public final class a_2 extends com.evernote.android.job.c.a_2 {
    public final int a(m.d networkType) {
       switch(networkType) {
       case METERED:
-         // 4 is JobInfo.NETWORK_TYPE_METERED. Every other type keeps the parent's mapping.
-         return 4;
+         // Every other type keeps the parent's mapping.
+         return JobInfo.NETWORK_TYPE_METERED;
       default:
          return super.a(networkType);
       }
