@@ -168,28 +168,28 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                             dialog.setContentView(ArtistsAdapter.this.activity.getLayoutInflater().inflate(R.layout.waitingdialog, null));
                                             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                             dialog.show();
-                                            final Dialog dialog2 = new Dialog(ArtistsAdapter.this.activity);
-                                            View inflate2 = ArtistsAdapter.this.activity.getLayoutInflater().inflate(R.layout.play_dialog, null);
-                                            dialog2.setContentView(inflate2);
-                                            dialog2.setCancelable(false);
-                                            dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                                            final ImageView imageView = (ImageView) inflate2.findViewById(R.id.play);
-                                            final BlurImageView blurImageView = (BlurImageView) inflate2.findViewById(R.id.image);
-                                            final ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.pause);
-                                            final ImageView imageView3 = (ImageView) inflate2.findViewById(R.id.stop);
-                                            ImageView imageView4 = (ImageView) inflate2.findViewById(R.id.cd);
-                                            ((TextView) inflate2.findViewById(R.id.title)).setText(adapterView.getItemAtPosition(i).toString());
-                                            final ImageView imageView5 = (ImageView) inflate2.findViewById(R.id.download);
-                                            final ImageView imageView6 = (ImageView) inflate2.findViewById(R.id.close);
-                                            inflate2.findViewById(R.id.playProgress);
+                                            final Dialog playerDialog = new Dialog(ArtistsAdapter.this.activity);
+                                            View playerView = ArtistsAdapter.this.activity.getLayoutInflater().inflate(R.layout.play_dialog, null);
+                                            playerDialog.setContentView(playerView);
+                                            playerDialog.setCancelable(false);
+                                            playerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                            final ImageView play = (ImageView) playerView.findViewById(R.id.play);
+                                            final BlurImageView blurImageView = (BlurImageView) playerView.findViewById(R.id.image);
+                                            final ImageView pause = (ImageView) playerView.findViewById(R.id.pause);
+                                            final ImageView stop = (ImageView) playerView.findViewById(R.id.stop);
+                                            ImageView cd = (ImageView) playerView.findViewById(R.id.cd);
+                                            ((TextView) playerView.findViewById(R.id.title)).setText(adapterView.getItemAtPosition(i).toString());
+                                            final ImageView download = (ImageView) playerView.findViewById(R.id.download);
+                                            final ImageView close = (ImageView) playerView.findViewById(R.id.close);
+                                            playerView.findViewById(R.id.playProgress);
                                             // A single 360 degree rotation with a linear
                                             // interpolator, repeated without end, makes the disc
                                             // spin at a steady rate of one turn per 600 ms.
-                                            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView4, "rotation", new float[]{360.0f});
+                                            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(cd, "rotation", new float[]{360.0f});
                                             ofFloat.setInterpolator(new LinearInterpolator());
                                             ofFloat.setRepeatCount(-1);
                                             ofFloat.setDuration(600);
-                                            final SeekBar seekBar = (SeekBar) inflate2.findViewById(R.id.seekbar);
+                                            final SeekBar seekBar = (SeekBar) playerView.findViewById(R.id.seekbar);
                                             Picasso.get().load(((Song) ArtistsAdapter.this.artists.get(position)).imageUrl).into(blurImageView, null);
                                             // The blurred artist image is loaded into the play
                                             // dialog before the song request is sent.
@@ -222,7 +222,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                             @Override
                                                             public final void onPrepared(MediaPlayer player) {
                                                                 dialog.dismiss();
-                                                                dialog2.show();
+                                                                playerDialog.show();
                                                                 // Max and progress are both in milliseconds, so
                                                                 // getCurrentPosition() can be written to the bar
                                                                 // directly.
@@ -260,8 +260,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     mediaPlayer.pause();
                                                                     mediaPlayer.seekTo(0);
                                                                     thread.interrupt();
-                                                                    imageView.setVisibility(View.VISIBLE);
-                                                                    imageView2.setVisibility(View.INVISIBLE);
+                                                                    play.setVisibility(View.VISIBLE);
+                                                                    pause.setVisibility(View.INVISIBLE);
                                                                     ofFloat.cancel();
                                                                 }
                                                             }
@@ -280,7 +280,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                         ArrayList labels = new ArrayList();
                                                         labels.add("دانلود با کیفیت بالا");
                                                         labels.add("دانلود با کیفیت 128");
-                                                        final PopupMenu popupMenu = new PopupMenu(ArtistsAdapter.this.activity, imageView5);
+                                                        final PopupMenu popupMenu = new PopupMenu(ArtistsAdapter.this.activity, download);
                                                         popupMenu.getMenuInflater().inflate(R.menu.download, popupMenu.getMenu());
                                                         // Final copies of the parsed links so the menu
                                                         // listener below can capture them.
@@ -335,7 +335,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                 }
                                                             }
                                                         });
-                                                        imageView5.setOnClickListener(new View.OnClickListener() {
+                                                        download.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 // The popup is built once per song response and only
@@ -343,7 +343,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                 popupMenu.show();
                                                             }
                                                         });
-                                                        imageView6.setOnClickListener(new View.OnClickListener() {
+                                                        close.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 // Closing stops and releases the player before the
@@ -352,13 +352,13 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                 handler.removeCallbacksAndMessages(null);
                                                                 mediaPlayer.stop();
                                                                 mediaPlayer.release();
-                                                                dialog2.dismiss();
-                                                                imageView.setVisibility(View.VISIBLE);
-                                                                imageView2.setVisibility(View.INVISIBLE);
+                                                                playerDialog.dismiss();
+                                                                play.setVisibility(View.VISIBLE);
+                                                                pause.setVisibility(View.INVISIBLE);
                                                                 ofFloat.cancel();
                                                             }
                                                         });
-                                                        imageView.setOnClickListener(new View.OnClickListener() {
+                                                        play.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 if (ArtistsAdapter.isNetworkAvailable(ArtistsAdapter.this.activity)) {
@@ -372,24 +372,24 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     // runs on the calling thread and keeps itself going
                                                                     // through handler.postDelayed.
                                                                     thread.run();
-                                                                    imageView.setVisibility(View.INVISIBLE);
-                                                                    imageView2.setVisibility(View.VISIBLE);
+                                                                    play.setVisibility(View.INVISIBLE);
+                                                                    pause.setVisibility(View.VISIBLE);
                                                                     ofFloat.start();
                                                                     return;
                                                                 }
                                                                 Toast.makeText(ArtistsAdapter.this.activity, "خطا در اتصال به اینترنت", 0).show();
                                                             }
                                                         });
-                                                        imageView2.setOnClickListener(new View.OnClickListener() {
+                                                        pause.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 mediaPlayer.pause();
-                                                                imageView.setVisibility(View.VISIBLE);
-                                                                imageView2.setVisibility(View.INVISIBLE);
+                                                                play.setVisibility(View.VISIBLE);
+                                                                pause.setVisibility(View.INVISIBLE);
                                                                 ofFloat.cancel();
                                                             }
                                                         });
-                                                        imageView3.setOnClickListener(new View.OnClickListener() {
+                                                        stop.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 // Stop only acts while the player is playing; it
@@ -399,8 +399,8 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     seekBar.setProgress(0);
                                                                     mediaPlayer.pause();
                                                                     mediaPlayer.seekTo(0);
-                                                                    imageView.setVisibility(View.VISIBLE);
-                                                                    imageView2.setVisibility(View.INVISIBLE);
+                                                                    play.setVisibility(View.VISIBLE);
+                                                                    pause.setVisibility(View.INVISIBLE);
                                                                     ofFloat.cancel();
                                                                 }
                                                             }
