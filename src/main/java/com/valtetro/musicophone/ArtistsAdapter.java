@@ -181,11 +181,10 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                             ((TextView) playerView.findViewById(R.id.title)).setText(adapterView.getItemAtPosition(i).toString());
                                             final ImageView download = (ImageView) playerView.findViewById(R.id.download);
                                             final ImageView close = (ImageView) playerView.findViewById(R.id.close);
-                                            playerView.findViewById(R.id.playProgress);
                                             // A single 360 degree rotation with a linear
                                             // interpolator, repeated without end, makes the disc
                                             // spin at a steady rate of one turn per 600 ms.
-                                            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(cd, "rotation", new float[]{360.0f});
+                                            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(cd, "rotation", 360.0f);
                                             ofFloat.setInterpolator(new LinearInterpolator());
                                             ofFloat.setRepeatCount(-1);
                                             ofFloat.setDuration(600);
@@ -210,10 +209,10 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                         // Only the first element is read: link1 is used for
                                                         // the high quality download, and link2 is used both
                                                         // for streaming and for the 128 download.
-                                                        String string = jSONArray.getJSONObject(0).getString("link1");
-                                                        String string2 = jSONArray.getJSONObject(0).getString("link2");
+                                                        String orgURL = jSONArray.getJSONObject(0).getString("link1");
+                                                        String url = jSONArray.getJSONObject(0).getString("link2");
                                                         final MediaPlayer mediaPlayer = new MediaPlayer();
-                                                        mediaPlayer.setDataSource(string2);
+                                                        mediaPlayer.setDataSource(url);
                                                         // The stream is prepared off the main thread. The
                                                         // waiting dialog is swapped for the player dialog
                                                         // once it is ready; if setDataSource throws, the
@@ -282,11 +281,6 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                         labels.add("دانلود با کیفیت 128");
                                                         final PopupMenu popupMenu = new PopupMenu(ArtistsAdapter.this.activity, download);
                                                         popupMenu.getMenuInflater().inflate(R.menu.download, popupMenu.getMenu());
-                                                        // Final copies of the parsed links so the menu
-                                                        // listener below can capture them.
-                                                        final String str2 = string;
-                                                        final String str3 = string2;
-                                                        final PopupMenu popupMenu2 = popupMenu;
                                                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                                             @Override
                                                             public final boolean onMenuItemClick(MenuItem menuItem) {
@@ -302,7 +296,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                         ActivityCompat.requestPermissions(ArtistsAdapter.this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                                                                         return false;
                                                                     } else {
-                                                                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str2));
+                                                                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(orgURL));
                                                                         // The file goes to the public Downloads folder. A
                                                                         // title of "AC/DC" becomes "/AC_DC-musicophone.mp3".
                                                                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/" + ArtistsAdapter.fileNameOf(((VideoInfo) arrayList.get(i)).title) + "-musicophone.mp3");
@@ -312,7 +306,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                         // notification outside this dialog.
                                                                         request.setNotificationVisibility(1);
                                                                         ((DownloadManager) ArtistsAdapter.this.activity.getSystemService("download")).enqueue(request);
-                                                                        popupMenu2.dismiss();
+                                                                        popupMenu.dismiss();
                                                                         return false;
                                                                     }
                                                                 } else if (!ArtistsAdapter.isNetworkAvailable(ArtistsAdapter.this.activity)) {
@@ -322,7 +316,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     ActivityCompat.requestPermissions(ArtistsAdapter.this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                                                                     return false;
                                                                 } else {
-                                                                    DownloadManager.Request request2 = new DownloadManager.Request(Uri.parse(str3));
+                                                                    DownloadManager.Request request2 = new DownloadManager.Request(Uri.parse(url));
                                                                     // Same as the high quality branch but from link2,
                                                                     // with "-128" in the name, so both versions of one
                                                                     // title can sit side by side.
@@ -330,7 +324,7 @@ public final class ArtistsAdapter extends RecyclerView.Adapter {
                                                                     request2.allowScanningByMediaScanner();
                                                                     request2.setNotificationVisibility(1);
                                                                     ((DownloadManager) ArtistsAdapter.this.activity.getSystemService("download")).enqueue(request2);
-                                                                    popupMenu2.dismiss();
+                                                                    popupMenu.dismiss();
                                                                     return false;
                                                                 }
                                                             }
